@@ -3,11 +3,13 @@ package org.ixleria;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.ixleria.Database.Interface;
+
 //utilization of this class is to compare a version number passed into the program against known recent versions
 //of the program from the past, then handle the upgrades from those past versions to the current version we
 //recognize as the norm.
 public class Patch {
-	private Database.Interface Db;
+	private Interface Db;
 	private Ledger Logger;
 	private String Version;
 	
@@ -16,7 +18,7 @@ public class Patch {
 	 */
 	private final static String CLASS = "org.ixleria.Patch";
 	
-	private Patch(Ledger logger, Database.Interface db, String version) {
+	private Patch(Ledger logger, Interface db, String version) {
 		Logger = logger;
 		Db = db;
 		
@@ -28,7 +30,7 @@ public class Patch {
 	/**
 	 * Entry point that brings the host schema from the given version up to 1.0.5.
 	 */
-	public static void hostPatch(Ledger logger, Database.Interface db, String version) {
+	public static void hostPatch(Ledger logger, Interface db, String version) {
 		Patch myPatch = new Patch(logger, db, version);
 		
 		myPatch.confirmHost();
@@ -37,7 +39,7 @@ public class Patch {
 	/**
 	 * Entry point that brings the main schema and its settings from the given version up to 1.0.5.
 	 */
-	public static void mainPatch(Ledger logger, Database.Interface db, String version) {
+	public static void mainPatch(Ledger logger, Interface db, String version) {
 		Patch myPatch = new Patch(logger, db, version);
 		
 		myPatch.confirmMain();

@@ -292,8 +292,8 @@ public class Comptroller {
         );
 
         // In SQLite an ascending ORDER BY puts NULL first, so a missing value can only appear in
-        // the first row. That is why only data[0][0] is checked.
-        if(data[0][0]==null) data[0][0] = unknown;                                                // label the missing value
+        // the first row. That is why only data[0][0] is checked, when there is a row at all.
+        if(data.length>0 && data[0][0]==null) data[0][0] = unknown;                                                // label the missing value
 
         String[][] pass;                                                                                            // prepend the nil entry
         // One extra row holds the nil entry, so three distinct values give four rows. arraycopy

@@ -242,6 +242,19 @@ public class Status {
 	}
 	
 	/**
+	 * Returns the queue entry that is playing or paused.
+	 * 
+	 * @return the entry, empty when the player is stopped
+	 */
+	public synchronized Map<String, String> getSong() {
+		if (!Terminus.STATE_STOP.equals(this.State.get("state")))
+			for (Map<String, String> entry : this.Current)
+				if (entry.get("Id") != null && entry.get("Id").equals(this.State.get("songid")))
+					return entry;
+		return new HashMap<String, String>();
+	}
+	
+	/**
 	 * Updates the saved playlists of the host in the 
 	 * <code>Status</code> object.
 	 */

@@ -51,6 +51,7 @@ public final class Constants
 			put("Prompt-Notice", "Prompt-Notice.png");
 			put("Prompt-Pass", "Prompt-Pass.png");
 			put("Prompt-Fail", "Prompt-Fail.png");
+			put("Prompt-Host", "Prompt-Host.png");
 			put("Button-Save", "Button-Save.png");
 			put("Button-Accept", "Button-Accept.png");
 			put("Button-Cancel", "Button-Cancel.png");

@@ -702,7 +702,7 @@ public class PlayerOrganiserFrame extends JFrame {
 		if(treePlaylist==null){
 			// This tree is a placeholder; updatePlaylists replaces its model with the real nodes.
 			DefaultMutableTreeNode root=new DefaultMutableTreeNode();
-			DefaultMutableTreeNode remote=new DefaultMutableTreeNode(Lang.get("Organizer,Playlists.Remote"));
+			DefaultMutableTreeNode remote=new DefaultMutableTreeNode(Lang.get("Organizer.Playlists.Remote"));
 			DefaultMutableTreeNode local=new DefaultMutableTreeNode(Lang.get("Organizer.Playlists.Local"));
 			DefaultMutableTreeNode smart=new DefaultMutableTreeNode(Lang.get("Organizer.Playlists.Smart"));
 			root.add(remote);
@@ -1237,7 +1237,7 @@ public class PlayerOrganiserFrame extends JFrame {
 		/**Populate tree path array with playlist objects*/
 		public void updatePlaylists(){
 			LyraMutableTreeNode root=new LyraMutableTreeNode();
-			LyraMutableTreeNode remote=new LyraMutableTreeNode(Lang.get("Organizer,Playlists.Remote"),LIST_REMOTE);
+			LyraMutableTreeNode remote=new LyraMutableTreeNode(Lang.get("Organizer.Playlists.Remote"),LIST_REMOTE);
 			LyraMutableTreeNode local=new LyraMutableTreeNode(Lang.get("Organizer.Playlists.Local"),LIST_LOCAL);
 			LyraMutableTreeNode smart=new LyraMutableTreeNode(Lang.get("Organizer.Playlists.Smart"),LIST_SMART);
 			LyraMutableTreeNode decade=new LyraMutableTreeNode(Lang.get("Organizer.Playlists.Smart.Decade"),LIST_DECADE);
@@ -1512,7 +1512,7 @@ public class PlayerOrganiserFrame extends JFrame {
 								updatePlaylists();
 							}
 						});
-					}else if(Enabled.contains(Terminus.PROTOCOL.get("Playlist.Save"))){
+					}else if(details.getName()!=null&&Enabled.contains(Terminus.PROTOCOL.get("Playlist.Save"))){
 						Lists.saveRemote(details.getName());
 					}
 				}

@@ -1,0 +1,61 @@
+package org.ixleria.Host;
+
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * The <code>UpdateEvent</code> class carries the subsystems that the host
+ * reported as changed, named as in {@link Terminus#UPDATES}.
+ */
+public class UpdateEvent {
+	/** Source that fired the event. */
+	private Object Source;
+	/** Subsystem names reported by the host. */
+	private List<String> Changed;
+	
+	public UpdateEvent(Object source, String[] changed) {
+		this.Source = source;
+		this.Changed = Arrays.asList(changed);
+	}
+	
+	public Object getSource() {
+		return this.Source;
+	}
+	
+	private boolean isChanged(String update) {
+		return this.Changed.contains(Terminus.UPDATES.get(update));
+	}
+	
+	public boolean isDatabase() {
+		return this.isChanged("Database");
+	}
+	
+	public boolean isUpdate() {
+		return this.isChanged("Update");
+	}
+	
+	public boolean isPlaylist() {
+		return this.isChanged("Playlist");
+	}
+	
+	public boolean isCurrent() {
+		return this.isChanged("Current");
+	}
+	
+	public boolean isPlayer() {
+		return this.isChanged("Player");
+	}
+	
+	public boolean isMixer() {
+		return this.isChanged("Mixer");
+	}
+	
+	public boolean isOptions() {
+		return this.isChanged("Options");
+	}
+	
+	@Override
+	public String toString() {
+		return this.Changed.toString();
+	}
+}
