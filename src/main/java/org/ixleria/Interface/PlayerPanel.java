@@ -149,6 +149,9 @@ public class PlayerPanel extends JPanel implements ActionListener, ChangeListene
 		spinnerCrossfade.setToolTipText(Lang.get("Player.Tip.Crossfade"));
 		spinnerCrossfade.addChangeListener(this);
 		controls.add(spinnerCrossfade);
+		sliderVolume.setMaximumSize(sliderVolume.getPreferredSize());
+		spinnerCrossfade.setMaximumSize(spinnerCrossfade.getPreferredSize());
+		controls.add(Box.createHorizontalGlue());
 		add(controls, BorderLayout.SOUTH);
 	}
 	
