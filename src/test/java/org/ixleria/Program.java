@@ -54,6 +54,14 @@ public class Program {
 		return (T) field.get(owner instanceof Class ? null : owner);
 	}
 	
+	public static <T> T getQuietly(Object owner, String name) {
+		try {
+			return get(owner, name);
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+	
 	public static Component find(Container root, String name) {
 		for (Component child : root.getComponents()) {
 			if (name.equals(child.getName()))
@@ -104,6 +112,13 @@ public class Program {
 			}
 		}
 		return null;
+	}
+	
+	/**
+	 * Clicks the named button without waiting, for one that opens a modal dialog.
+	 */
+	public static void clickLater(Container root, String button) {
+		SwingUtilities.invokeLater(() -> ((AbstractButton) find(root, button)).doClick());
 	}
 	
 	public static void onEdt(Runnable action) throws Exception {
