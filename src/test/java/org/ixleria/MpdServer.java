@@ -104,8 +104,9 @@ public class MpdServer implements AutoCloseable {
 	}
 	
 	@Override
-	public void close() throws IOException {
+	public void close() throws Exception {
 		Daemon.destroy();
+		Daemon.waitFor();
 		try (Stream<java.nio.file.Path> files = Files.walk(Root.toPath())) {
 			files.sorted(Comparator.reverseOrder()).map(java.nio.file.Path::toFile).forEach(File::delete);
 		}
