@@ -6,12 +6,16 @@ import java.awt.Window;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
+
+import org.ixleria.Database.Comptroller;
+import org.ixleria.Database.Interface;
 
 /**
  * Starts the program from main, as a user does on a first start: an empty user
@@ -23,8 +27,28 @@ public class Program {
 	public static File User;
 	
 	public static Lyra start() throws Exception {
+		return start(Map.of());
+	}
+	
+	/**
+	 * Starts with the given settings already in the user directory, put there as a user
+	 * would, into the patched settings database.
+	 */
+	public static Lyra start(Map<String, String> settings) throws Exception {
 		Mpd = new MpdServer();
 		User = new File(Files.createTempDirectory("lyra-user").toFile(), "user");
+		if (!settings.isEmpty()) {
+			for (String dir : new String[] { Lyra.CONF, Lyra.HOST, Lyra.LOGS })
+				new File(User, dir).mkdirs();
+			Ledger logger = new Ledger();
+			Interface db = new Interface(logger);
+			new Operations(logger).jarCopy(Lyra.DB_SOURCE + Lyra.CONF + Lyra.DATABASE, new File(User, Lyra.CONF + Lyra.DATABASE));
+			db.Connect(new File(User, Lyra.CONF + Lyra.DATABASE));
+			Patch.mainPatch(logger, db, new Comptroller(db).getSystemVersion());
+			for (Map.Entry<String, String> setting : settings.entrySet())
+				db.updateSingleRows("UPDATE Setting SET Value=? WHERE Tag=?", setting.getValue(), setting.getKey());
+			db.Disconnect();
+		}
 		Thread filler = new Thread(() -> {
 			try {
 				JDialog dialog = waitDialog("CREATE");
