@@ -52,6 +52,13 @@ public class Playback {
 		return command(this.Host, "Player.Play");
 	}
 	
+	/**
+	 * Pauses when the given player state is playing, else plays.
+	 */
+	public boolean playToggle(String state) {
+		return Terminus.STATE_PLAY.equals(state) ? this.playPause() : this.playResume();
+	}
+	
 	public boolean playPause() {
 		return command(this.Host, "Player.Pause", "1");
 	}

@@ -94,10 +94,7 @@ public class LyraTrayIcon implements ActionListener, UpdateListener {
 		if (command.equals("DISPLAY"))
 			Parent.setVisible(!Parent.isVisible());
 		else if (command.equals("PLAY"))
-			if (Terminus.STATE_PLAY.equals(Info.getState().get("state")))
-				Control.playPause();
-			else
-				Control.playResume();
+			Control.playToggle(Info.getState().get("state"));
 		else if (command.equals("PREVIOUS"))
 			Control.playPrevious();
 		else if (command.equals("NEXT"))

@@ -274,10 +274,7 @@ public class PlayerPanel extends JPanel implements ActionListener, ChangeListene
 		if (ident.equals("PREVIOUS"))
 			Control.playPrevious();
 		else if (ident.equals("PLAY"))
-			if (Terminus.STATE_PLAY.equals(Info.getState().get("state")))
-				Control.playPause();
-			else
-				Control.playResume();
+			Control.playToggle(Info.getState().get("state"));
 		else if (ident.equals("STOP"))
 			Control.playStop();
 		else if (ident.equals("NEXT"))
