@@ -8,18 +8,11 @@ import java.util.List;
  * reported as changed, named as in {@link Terminus#UPDATES}.
  */
 public class UpdateEvent {
-	/** Source that fired the event. */
-	private Object Source;
 	/** Subsystem names reported by the host. */
 	private List<String> Changed;
 	
 	public UpdateEvent(Object source, String[] changed) {
-		this.Source = source;
 		this.Changed = Arrays.asList(changed);
-	}
-	
-	public Object getSource() {
-		return this.Source;
 	}
 	
 	private boolean isChanged(String update) {
