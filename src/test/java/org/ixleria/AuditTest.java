@@ -19,7 +19,6 @@ import javax.imageio.ImageIO;
 import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
-import javax.swing.JMenu;
 import javax.swing.JTextField;
 import javax.swing.JTree;
 import javax.swing.tree.TreePath;
@@ -97,12 +96,13 @@ public class AuditTest {
 	void statisticsWindowDrawsAndSavesTheChart() throws Exception {
 		// The charts count whole days up to today, so the records are moved back a day.
 		Host.createStatement().executeUpdate("UPDATE Audit SET Stamp=DATETIME(Stamp, '-1 day')");
-		for (int menu = 0; menu < Frame.getJMenuBar().getMenuCount(); menu++) {
-			JMenu items = Frame.getJMenuBar().getMenu(menu);
-			for (int item = 0; item < items.getItemCount(); item++)
-				if (items.getItem(item) != null && "STATISTICS".equals(items.getItem(item).getActionCommand()))
-					Program.onEdt(items.getItem(item)::doClick);
-		}
+		Program.choose(Frame, "STATISTICS");
+		Program.until(() -> {
+			for (Window window : Window.getWindows())
+				if ("STATS".equals(window.getName()) && window.isShowing())
+					return true;
+			return false;
+		});
 		JFrame stats = null;
 		for (Window window : Window.getWindows())
 			if ("STATS".equals(window.getName()) && window.isShowing())

@@ -11,10 +11,7 @@ import java.util.List;
 import java.util.Map;
 
 import javax.swing.JDialog;
-import javax.swing.JMenu;
-import javax.swing.JMenuItem;
 import javax.swing.JSplitPane;
-import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 
 import org.ixleria.Database.Comptroller;
@@ -42,20 +39,6 @@ public class MenuTest {
 		Program.Mpd.close();
 	}
 	
-	/**
-	 * Chooses the menu item with the given command without waiting for it.
-	 */
-	static void choose(String command) {
-		for (int menu = 0; menu < Frame.getJMenuBar().getMenuCount(); menu++) {
-			JMenu items = Frame.getJMenuBar().getMenu(menu);
-			for (int item = 0; item < items.getItemCount(); item++) {
-				JMenuItem found = items.getItem(item);
-				if (found != null && command.equals(found.getActionCommand()))
-					SwingUtilities.invokeLater(found::doClick);
-			}
-		}
-	}
-	
 	static void answer(String button) throws Exception {
 		JDialog dialog = Program.waitDialog(null);
 		Program.click(dialog, button);
@@ -64,7 +47,7 @@ public class MenuTest {
 	
 	@Test
 	void hostIsAddedAndRemovedButNotTheOneInUse() throws Exception {
-		choose("HOST.ADD");
+		Program.choose(Frame, "HOST.ADD");
 		JDialog create = Program.waitDialog("CREATE");
 		Program.onEdt(() -> {
 			((JTextComponent) Program.find(create, "IDENTIFIER")).setText("Second Host");
@@ -78,7 +61,7 @@ public class MenuTest {
 		assertTrue(second.isFile());
 		
 		// Only hosts not in use are offered.
-		choose("HOST.REMOVE");
+		Program.choose(Frame, "HOST.REMOVE");
 		answer("OK");
 		answer("OK");
 		assertEquals(List.of("Test Host"), Manager.getHostList());
@@ -95,7 +78,7 @@ public class MenuTest {
 		List<File> temps = Program.get(Lyra.class, "tempList");
 		for (String key : Constants.fileHelp.keySet()) {
 			int before = temps.size();
-			choose("HELP." + key);
+			Program.choose(Frame, "HELP." + key);
 			Program.until(() -> temps.size() == before + 1);
 			// With no viewer here, opening ends in a notice.
 			answer("OK");
@@ -112,7 +95,7 @@ public class MenuTest {
 			Frame.validate();
 		});
 		Program.onEdt(() -> global.setDividerLocation(333));
-		choose("EXIT");
+		Program.choose(Frame, "EXIT");
 		JDialog prompt = Program.waitDialog(null);
 		Program.click(prompt, "CANCEL");
 		Program.until(() -> !prompt.isShowing());

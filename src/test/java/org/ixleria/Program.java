@@ -11,6 +11,9 @@ import java.util.function.BooleanSupplier;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
+import javax.swing.JFrame;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 
@@ -143,6 +146,20 @@ public class Program {
 	 */
 	public static void clickLater(Container root, String button) {
 		SwingUtilities.invokeLater(() -> ((AbstractButton) find(root, button)).doClick());
+	}
+	
+	/**
+	 * Chooses the frame's menu item with the given command without waiting for it.
+	 */
+	public static void choose(JFrame frame, String command) {
+		for (int menu = 0; menu < frame.getJMenuBar().getMenuCount(); menu++) {
+			JMenu items = frame.getJMenuBar().getMenu(menu);
+			for (int item = 0; item < items.getItemCount(); item++) {
+				JMenuItem found = items.getItem(item);
+				if (found != null && command.equals(found.getActionCommand()))
+					SwingUtilities.invokeLater(found::doClick);
+			}
+		}
 	}
 	
 	public static void onEdt(Runnable action) throws Exception {

@@ -123,12 +123,9 @@ public class PlayerPanel extends JPanel implements ActionListener, ChangeListene
 		controls.add(getButton(new JButton(), "Playback-Stop", "STOP", "Player.Tip.Stop"));
 		controls.add(getButton(new JButton(), "Playback-Next", "NEXT", "Player.Tip.Next"));
 		controls.add(Box.createHorizontalStrut(Constants.getSectionGap()));
-		toggleRandom = (JToggleButton) getButton(new JToggleButton(), "Options-Random-False", "RANDOM", "Player.Tip.Random");
-		toggleRandom.setSelectedIcon(new ImageIcon(getClass().getResource(Lyra.getIconByMap("Options-Random-True"))));
-		toggleRepeat = (JToggleButton) getButton(new JToggleButton(), "Options-Repeat-False", "REPEAT", "Player.Tip.Repeat");
-		toggleRepeat.setSelectedIcon(new ImageIcon(getClass().getResource(Lyra.getIconByMap("Options-Repeat-True"))));
-		toggleSingle = (JToggleButton) getButton(new JToggleButton(), "Options-Single-False", "SINGLE", "Player.Tip.Single");
-		toggleSingle.setSelectedIcon(new ImageIcon(getClass().getResource(Lyra.getIconByMap("Options-Single-True"))));
+		toggleRandom = getToggle("Random");
+		toggleRepeat = getToggle("Repeat");
+		toggleSingle = getToggle("Single");
 		toggleConsume = new JToggleButton(Lang.get("Player.Consume"));
 		getButton(toggleConsume, null, "CONSUME", "Player.Tip.Consume");
 		controls.add(toggleRandom);
@@ -153,6 +150,15 @@ public class PlayerPanel extends JPanel implements ActionListener, ChangeListene
 		spinnerCrossfade.setMaximumSize(spinnerCrossfade.getPreferredSize());
 		controls.add(Box.createHorizontalGlue());
 		add(controls, BorderLayout.SOUTH);
+	}
+	
+	/**
+	 * A mode button showing the mode's off icon, and its on icon when selected.
+	 */
+	private JToggleButton getToggle(String mode) {
+		JToggleButton toggle = (JToggleButton) getButton(new JToggleButton(), "Options-" + mode + "-False", mode.toUpperCase(), "Player.Tip." + mode);
+		toggle.setSelectedIcon(new ImageIcon(getClass().getResource(Lyra.getIconByMap("Options-" + mode + "-True"))));
+		return toggle;
 	}
 	
 	private AbstractButton getButton(AbstractButton button, String icon, String name, String tip) {
