@@ -28,7 +28,10 @@ public class MpdServer implements AutoCloseable {
 	public final int Port;
 	private Process Daemon;
 	
-	public MpdServer() throws Exception {
+	/**
+	 * @param settings further lines of the configuration, such as a short connection_timeout
+	 */
+	public MpdServer(String... settings) throws Exception {
 		Root = Files.createTempDirectory("lyra-mpd").toFile();
 		Music = new File(Root, "music");
 		Music.mkdir();
@@ -41,7 +44,7 @@ public class MpdServer implements AutoCloseable {
 				"music_directory \"" + Music + "\"", "playlist_directory \"" + Root + "/playlists\"",
 				"db_file \"" + Root + "/db\"", "state_file \"" + Root + "/state\"", "pid_file \"" + Root + "/pid\"",
 				"log_file \"" + Root + "/log\"", "bind_to_address \"127.0.0.1\"", "port \"" + Port + "\"",
-				"audio_output {", "type \"null\"", "name \"null\"", "mixer_type \"software\"", "}", ""));
+				"audio_output {", "type \"null\"", "name \"null\"", "mixer_type \"software\"", "}", String.join("\n", settings), ""));
 		addSong("abba-1", "Abba", "Arrival", "Dancing Queen", "Pop", "1976", 1, 40);
 		addSong("abba-2", "Abba", "Arrival", "Money Money", "Pop", "1976", 2, 35);
 		addSong("beatles-1", "Beatles", "Abbey Road", "Come Together", "Rock", "1969", 1, 45);

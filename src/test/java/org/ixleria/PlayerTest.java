@@ -95,8 +95,12 @@ public class PlayerTest {
 		List<String> files = queue();
 		assertEquals(List.of(songs.getValueAt(0, 8), songs.getValueAt(1, 8), songs.getValueAt(2, 8)), files);
 		
-		Program.onEdt(() -> table("tableCurrent").setRowSelectionInterval(0, 0));
-		Program.click(Frame, "CONTROL.REMOVE");
+		// Selected and clicked in one step, so that a late refresh of the queue can't clear the
+		// selection in between.
+		Program.onEdt(() -> {
+			table("tableCurrent").setRowSelectionInterval(0, 0);
+			((AbstractButton) Program.find(Frame, "CONTROL.REMOVE")).doClick();
+		});
 		Program.until(() -> table("tableCurrent").getRowCount() == 2);
 		assertEquals(files.subList(1, 3), queue());
 		

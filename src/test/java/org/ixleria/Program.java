@@ -28,6 +28,8 @@ import org.ixleria.Database.Interface;
 public class Program {
 	public static MpdServer Mpd;
 	public static File User;
+	/** Further lines of the test MPD's configuration. */
+	public static String[] Config = {};
 	
 	public static Lyra start() throws Exception {
 		return start(Map.of());
@@ -38,7 +40,7 @@ public class Program {
 	 * would, into the patched settings database.
 	 */
 	public static Lyra start(Map<String, String> settings) throws Exception {
-		Mpd = new MpdServer();
+		Mpd = new MpdServer(Config);
 		User = new File(Files.createTempDirectory("lyra-user").toFile(), "user");
 		if (!settings.isEmpty()) {
 			for (String dir : new String[] { Lyra.CONF, Lyra.HOST, Lyra.LOGS })

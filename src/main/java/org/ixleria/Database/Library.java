@@ -82,7 +82,8 @@ public class Library implements UpdateListener {
 			this.Manager.deleteSongs(known.keySet());
 			this.Manager.updateHostStatistics(stats.keySet(), stats);
 		} catch (IOException e) {
-			this.Host.Recover(e);
+			// A listing cut short changes nothing; it is read again once the connection is back.
+			if (this.Host.Recover(e)) this.synchronise();
 		} finally {
 			this.Block.stop();
 		}

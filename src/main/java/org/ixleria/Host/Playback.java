@@ -23,7 +23,8 @@ public class Playback {
 	}
 	
 	/**
-	 * Sends one command and reads its answer; a lost connection goes to Recover.
+	 * Sends one command and reads its answer; a lost connection goes to Recover,
+	 * and the command is sent again once it is back.
 	 * 
 	 * @return <code>true</code> if the host answered OK
 	 */
@@ -32,7 +33,7 @@ public class Playback {
 			host.writeArgument(command, args);
 			return host.readResult();
 		} catch (IOException e) {
-			host.Recover(e);
+			if (host.Recover(e)) return command(host, command, args);
 		}
 		return false;
 	}
@@ -93,7 +94,7 @@ public class Playback {
 			this.Host.writeArgument("Database.Update");
 			return this.Host.readMap().containsKey(Terminus.UPDATING);
 		} catch (IOException e) {
-			this.Host.Recover(e);
+			if (this.Host.Recover(e)) return this.updateDatabase();
 		}
 		return false;
 	}

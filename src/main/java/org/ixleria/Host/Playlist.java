@@ -57,9 +57,9 @@ public class Playlist {
 						.replaceAll("MLIST", sb.toString()));
 				
 			} catch (Exception e) {
-				// Any exception from the batch or the logging is passed to Recover, and the
-				// entries are not resent.
-				this.Host.Recover(e);
+				// Any exception from the batch or the logging is passed to Recover, and a lost
+				// connection sends the entries again once it is back.
+				if (this.Host.Recover(e) && e instanceof IOException) this.addCurrent(songs);
 			}
 		}
 	}
@@ -90,7 +90,7 @@ public class Playlist {
 						.replaceAll("MLIST", sb.toString()));
 				
 			} catch (Exception e) {
-				this.Host.Recover(e);
+				if (this.Host.Recover(e) && e instanceof IOException) this.addCurrent(pos, songs);
 			}
 		}
 	}
@@ -146,7 +146,7 @@ public class Playlist {
 						.replaceAll("MLIST", sb.toString()));
 				
 			} catch (IOException e) {
-				this.Host.Recover(e);
+				if (this.Host.Recover(e)) this.addCurrent(pos, songs);
 			}
 		}
 	}
@@ -308,9 +308,9 @@ public class Playlist {
 			this.Host.writeBatch("Batch.End");
 			return this.Host.readResult();
 		} catch (Exception e) {
-			// Unlike the single-command methods, a failed batch is not retried, and the method
-			// reports false after Recover.
-			this.Host.Recover(e);
+			// A lost connection sends the batch again once it is back; else the method reports
+			// false after Recover.
+			if (this.Host.Recover(e) && e instanceof IOException) return this.clearCurrent(pos);
 		}
 		return false;
 	}
@@ -356,7 +356,7 @@ public class Playlist {
 			this.Host.writeBatch("Batch.End");
 			return this.Host.readResult();
 		} catch (IOException e) {
-			this.Host.Recover(e);
+			if (this.Host.Recover(e)) return this.moveCurrent(pos, up, ids);
 		}
 		return false;
 	}

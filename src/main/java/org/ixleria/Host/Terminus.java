@@ -1,6 +1,7 @@
 package org.ixleria.Host;
 
 import java.io.BufferedReader;
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
@@ -404,8 +405,8 @@ public class Terminus implements LossListener
 		{
 		    Terminus client = Instances.get(count);
 		    // This instance is skipped because its own hostLost would call Recover on itself
-		    // again.
-		    if(client != this)
+		    // again, and so is one that was closed on purpose or never connected.
+		    if(client != this && client.dSocket != null && !client.dSocket.isClosed())
 		    {
 			// Inform all other instances, but not ourselves, so no loop happens.
 			client.hostLost(new LossEvent(this, e));
@@ -472,7 +473,14 @@ public class Terminus implements LossListener
 	{
 	    // An NPE here means the streams were never opened. Recover is run and one more read is
 	    // tried; if that still has no stream, null is returned.
-	    return sIn.readLine();
+	    String reply = sIn.readLine();
+	    // The end of the stream means the host closed the connection, as MPD does with a client
+	    // that is quiet for longer than its connection_timeout: a loss for the caller to Recover.
+	    if(reply == null)
+	    {
+		throw new EOFException(dHost + ":" + dPort);
+	    }
+	    return reply;
 	}
 // TODO A SLEEP might be necessary here!
 	catch(NullPointerException e)
@@ -569,8 +577,7 @@ public class Terminus implements LossListener
 	{
 	    reply = readChannel();
 	    Logger.Fine(CLASS, "readList", reply);
-	    // Every line read is added, including the closing OK or ACK line and a null at end of
-	    // stream.
+	    // Every line read is added, including the closing OK or ACK line.
 	    lines.add(reply);
 	}
 	while(readResult(reply));

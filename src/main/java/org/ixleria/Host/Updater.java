@@ -75,29 +75,34 @@ public class Updater implements Runnable, LossListener
     public void run()
     {
 	Logger.Info(CLASS, "run", Lang.get("Updater.Log.Initial"));
-	while(Process)
+	// Each thread keeps to the connection it was started with and ends once a restart has
+	// replaced it, so that two threads never wait on one connection.
+	Terminus host = Host;
+	while(Process && host == Host)
 	{
 	    try
 	    {
-		Host.writeBatch("Status.Wait");
+		host.writeBatch("Status.Wait");
 		// Column 1 of the "changed: x" lines gives the subsystem names. The closing OK has no ": "
 		// and adds nothing.
-		List<String> lines = Host.readList(1);
+		List<String> lines = host.readList(1);
+		// A stop ends the idle as well, and that is no change of the host.
+		if(!Process || host != Host)
+		{
+		    return;
+		}
 		UpdateEvent update = new UpdateEvent(this, lines.toArray(new String[0]));
 		fireUpdateRequired(update);
 	    }
 	    catch(IOException e)
 	    {
-		if(!Process)
+		if(!Process || host != Host)
 		{
 		    return;
 		}
 		Logger.Info(CLASS, "run", Lang.get("Updater.Log.Error"));
-		if(Host != null)
-		{
-		    // The loop keeps running only while Recover reports the connection is back.
-		    Process = Host.Recover(e);
-		}
+		// The loop keeps running only while Recover reports the connection is back.
+		Process = host.Recover(e);
 	    }
 	}
     }
