@@ -57,8 +57,8 @@ public class Terminus implements LossListener
 	 */
     private int Attempts = 0;
     /**
-     * Every constructor adds to this list, and Recover reads it to tell the other connections of a
-     * loss.
+     * Every constructor and Connect add to this list, Disconnect takes out, and Recover reads it to
+     * tell the other connections of a loss.
      */
     private static List<Terminus> Instances = new LinkedList<>();
 
@@ -299,6 +299,11 @@ public class Terminus implements LossListener
     {
 	String reply;
 
+	// A connection closed by Disconnect is told of losses again once it connects anew.
+	if(!Instances.contains(this))
+	{
+	    Instances.add(this);
+	}
 	try
 	{
 	    // We connect with the given data to the server and set writer and stream.
@@ -345,6 +350,9 @@ public class Terminus implements LossListener
      */
     public void Disconnect()
     {
+	// A closed connection is told of no more losses, so a dropped one, such as the Updater's old
+	// connection or a trial, restarts nothing.
+	Instances.remove(this);
         try
 	{
 	    // The close command goes out before the streams close. The NPE catch covers an instance
@@ -405,8 +413,8 @@ public class Terminus implements LossListener
 		{
 		    Terminus client = Instances.get(count);
 		    // This instance is skipped because its own hostLost would call Recover on itself
-		    // again, and so is one that was closed on purpose or never connected.
-		    if(client != this && client.dSocket != null && !client.dSocket.isClosed())
+		    // again.
+		    if(client != this)
 		    {
 			// Inform all other instances, but not ourselves, so no loop happens.
 			client.hostLost(new LossEvent(this, e));
