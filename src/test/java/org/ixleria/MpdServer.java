@@ -26,6 +26,7 @@ import javax.sound.sampled.AudioSystem;
 public class MpdServer implements AutoCloseable {
 	public final File Root, Music;
 	public final int Port;
+	private final File Conf;
 	private Process Daemon;
 	
 	/**
@@ -39,8 +40,8 @@ public class MpdServer implements AutoCloseable {
 		try (ServerSocket free = new ServerSocket(0)) {
 			Port = free.getLocalPort();
 		}
-		File conf = new File(Root, "mpd.conf");
-		Files.writeString(conf.toPath(), String.join("\n",
+		Conf = new File(Root, "mpd.conf");
+		Files.writeString(Conf.toPath(), String.join("\n",
 				"music_directory \"" + Music + "\"", "playlist_directory \"" + Root + "/playlists\"",
 				"db_file \"" + Root + "/db\"", "state_file \"" + Root + "/state\"", "pid_file \"" + Root + "/pid\"",
 				"log_file \"" + Root + "/log\"", "bind_to_address \"127.0.0.1\"", "port \"" + Port + "\"",
@@ -49,7 +50,15 @@ public class MpdServer implements AutoCloseable {
 		addSong("abba-2", "Abba", "Arrival", "Money Money", "Pop", "1976", 2, 35);
 		addSong("beatles-1", "Beatles", "Abbey Road", "Come Together", "Rock", "1969", 1, 45);
 		addSong("coltrane-1", "Coltrane", "Blue Train", "Blue Train", "Jazz", "1957", 1, 50);
-		Daemon = new ProcessBuilder("mpd", "--no-daemon", conf.getPath()).redirectErrorStream(true)
+		start();
+		update();
+	}
+	
+	/**
+	 * Starts the daemon and waits until it takes connections.
+	 */
+	public void start() throws Exception {
+		Daemon = new ProcessBuilder("mpd", "--no-daemon", Conf.getPath()).redirectErrorStream(true)
 				.redirectOutput(new File(Root, "out")).start();
 		for (int count = 0; count < 100; count++) {
 			try (Socket probe = new Socket("127.0.0.1", Port)) {
@@ -58,7 +67,11 @@ public class MpdServer implements AutoCloseable {
 				Thread.sleep(100);
 			}
 		}
-		update();
+	}
+	
+	public void stop() throws Exception {
+		Daemon.destroy();
+		Daemon.waitFor();
 	}
 	
 	/**
@@ -108,8 +121,7 @@ public class MpdServer implements AutoCloseable {
 	
 	@Override
 	public void close() throws Exception {
-		Daemon.destroy();
-		Daemon.waitFor();
+		stop();
 		try (Stream<java.nio.file.Path> files = Files.walk(Root.toPath())) {
 			files.sorted(Comparator.reverseOrder()).map(java.nio.file.Path::toFile).forEach(File::delete);
 		}

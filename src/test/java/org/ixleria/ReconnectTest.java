@@ -13,7 +13,7 @@ import org.junit.jupiter.api.Test;
 
 /**
  * An MPD that drops quiet clients after two seconds: the first action after a
- * pause still reaches it, and the library keeps what it had.
+ * pause, or after MPD restarted, still reaches it, and the library keeps what it had.
  */
 public class ReconnectTest {
 	static Comptroller Manager;
@@ -45,5 +45,17 @@ public class ReconnectTest {
 		Program.until(() -> Manager.getHostSong("dylan-1.flac").size() > 0);
 		assertEquals(5, Manager.getHostLibrary().size());
 		assertEquals("4", Manager.getHostSong("abba-1.flac").get("Rating"));
+	}
+	
+	@Test
+	void hostChangesShowAgainAfterMpdRestarted() throws Exception {
+		JTable current = Program.get(Frame, "tableCurrent");
+		Program.Mpd.stop();
+		Program.Mpd.start();
+		int rows = current.getRowCount();
+		PlayerTest.doubleClick(Program.get(Frame, "tableSongs"), 0);
+		Program.until(() -> current.getRowCount() == rows + 1);
+		Program.Mpd.command("clear");
+		Program.until(() -> current.getRowCount() == 0);
 	}
 }
