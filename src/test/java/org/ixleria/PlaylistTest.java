@@ -30,13 +30,17 @@ public class PlaylistTest {
 	static PlayerOrganiserFrame Frame;
 	static Comptroller Manager;
 	static MpdServer Mpd;
-	static final List<String> FILES = List.of("abba-2.flac", "beatles-1.flac");
+	/** The second name holds double quotes, which the protocol takes escaped. */
+	static final List<String> FILES = List.of("abba-2.flac", "say \"so\".flac");
 	
 	@BeforeAll
 	static void start() throws Exception {
 		Manager = Program.get(Program.start(), "Manager");
 		Frame = Program.get(Lyra.class, "myOrg");
 		Mpd = Program.Mpd;
+		Mpd.addSong("say \"so\"", "Beatles", "Abbey Road", "Say So", "Rock", "1969", 2, 20);
+		Mpd.update();
+		Program.until(() -> Manager.getHostSong(FILES.get(1)).size() > 0);
 	}
 	
 	@AfterAll
@@ -48,7 +52,7 @@ public class PlaylistTest {
 	void queueTwoSongs() throws Exception {
 		Mpd.command("clear");
 		for (String file : FILES)
-			Mpd.command("add " + file);
+			Mpd.command("add \"" + file.replace("\"", "\\\"") + '"');
 		Program.until(() -> queueSize() == 2);
 	}
 	
@@ -142,18 +146,18 @@ public class PlaylistTest {
 	
 	@Test
 	void hostPlaylistIsSavedLoadedAndDeleted() throws Exception {
-		save("Road Trip", true, "Save");
-		assertEquals(List.of("Road Trip"), remote());
-		waitNode("REMOTE", "Road Trip", true);
+		save("Road \"Trip\"", true, "Save");
+		assertEquals(List.of("Road \"Trip\""), remote());
+		waitNode("REMOTE", "Road \"Trip\"", true);
 		
 		Mpd.command("clear");
-		select("REMOTE", "Road Trip", true);
+		select("REMOTE", "Road \"Trip\"", true);
 		Program.until(() -> queueSize() == 2);
 		assertEquals(FILES, queue());
 		
-		select("REMOTE", "Road Trip", false);
+		select("REMOTE", "Road \"Trip\"", false);
 		Program.click(Frame, "CONTROL.DELETE");
-		waitNode("REMOTE", "Road Trip", false);
+		waitNode("REMOTE", "Road \"Trip\"", false);
 		assertTrue(remote().isEmpty());
 	}
 	

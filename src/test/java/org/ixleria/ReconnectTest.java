@@ -1,11 +1,16 @@
 package org.ixleria;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.time.Duration;
 
 import javax.swing.JTable;
 
 import org.ixleria.Database.Comptroller;
+import org.ixleria.Host.Playlist;
 import org.ixleria.Interface.PlayerOrganiserFrame;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -51,6 +56,9 @@ public class ReconnectTest {
 	void hostChangesShowAgainAfterMpdRestarted() throws Exception {
 		JTable current = Program.get(Frame, "tableCurrent");
 		Program.Mpd.stop();
+		// An action while MPD is away fails once instead of trying again and again.
+		Playlist lists = Program.get(Lyra.Self, "Lists");
+		assertTimeoutPreemptively(Duration.ofSeconds(10), () -> assertFalse(lists.clearCurrent()));
 		Program.Mpd.start();
 		int rows = current.getRowCount();
 		PlayerTest.doubleClick(Program.get(Frame, "tableSongs"), 0);

@@ -49,12 +49,12 @@ public class Playlist {
 					// Names are gathered only when INFO logging is on, so the log message costs
 					// nothing otherwise.
 					if (this.Logger.isLoggable("INFO")) sb.append(songs.get(count) + "\n");
-					this.Host.writeArgument("Current.Add", '"' + songs.get(count) + '"');
+					this.Host.writeArgument("Current.Add", Terminus.quote(songs.get(count)));
 				}
 				this.Host.writeBatch("Batch.End");
 				this.Host.readResult();
 				this.Logger.Info(CLASS, "addCurrentAlbum", this.Lang.get("Playlist.Current.Insert")
-						.replaceAll("MLIST", sb.toString()));
+						.replace("MLIST", sb.toString()));
 				
 			} catch (Exception e) {
 				// Any exception from the batch or the logging is passed to Recover, and a lost
@@ -80,14 +80,14 @@ public class Playlist {
 					// Entries take consecutive positions from pos and keep the list order: pos 4
 					// with three songs gives 4, 5 and 6.
 					this.Host.writeArgument("Current.AddID", 
-							'"' + songs.get(count) + '"' 
+							Terminus.quote(songs.get(count)) 
 							+ ' ' 
 							+ Integer.toString(pos+count));
 				}
 				this.Host.writeBatch("Batch.End");
 				this.Host.readResult();
 				this.Logger.Info(CLASS, "addCurrentAlbum", this.Lang.get("Playlist.Current.Insert")
-						.replaceAll("MLIST", sb.toString()));
+						.replace("MLIST", sb.toString()));
 				
 			} catch (Exception e) {
 				if (this.Host.Recover(e) && e instanceof IOException) this.addCurrent(pos, songs);
@@ -107,12 +107,12 @@ public class Playlist {
 				this.Host.writeBatch("Batch.Begin");
 				for(String song:songs) {
 					if (this.Logger.isLoggable("INFO")) sb.append(song + "\n");
-					this.Host.writeArgument("Current.Add", '"' + song + '"');
+					this.Host.writeArgument("Current.Add", Terminus.quote(song));
 				}
 				this.Host.writeBatch("Batch.End");
 				this.Host.readResult();
 				this.Logger.Info(CLASS, "addCurrentAlbum", this.Lang.get("Playlist.Current.Insert")
-						.replaceAll("MLIST", sb.toString()));
+						.replace("MLIST", sb.toString()));
 				
 			} catch (IOException e) {
 				// Only IOException is handed to Recover here. Other runtime exceptions reach the
@@ -136,14 +136,14 @@ public class Playlist {
 				for(int count=0; count < songs.length; count++) {
 					if (this.Logger.isLoggable("INFO")) sb.append(songs[count] + "\n");
 					this.Host.writeArgument("Current.AddID", 
-							'"' + songs[count] + '"' 
+							Terminus.quote(songs[count]) 
 							+ ' ' 
 							+ Integer.toString(pos+count));
 				}
 				this.Host.writeBatch("Batch.End");
 				this.Host.readResult();
 				this.Logger.Info(CLASS, "addCurrentAlbum", this.Lang.get("Playlist.Current.Insert")
-						.replaceAll("MLIST", sb.toString()));
+						.replace("MLIST", sb.toString()));
 				
 			} catch (IOException e) {
 				if (this.Host.Recover(e)) this.addCurrent(pos, songs);
@@ -279,10 +279,8 @@ public class Playlist {
 			this.Host.writeBatch("Current.Clear");
 			return this.Host.readResult();
 		} catch (Exception e) {
-			this.Host.Recover(e);
-			// After Recover this method calls itself to send the command again, and it keeps doing
-			// so for as long as the call fails.
-			return this.clearCurrent();
+			if (this.Host.Recover(e)) return this.clearCurrent();
+			return false;
 		}
 	}
 	
@@ -372,8 +370,8 @@ public class Playlist {
 			this.Host.writeBatch("Current.Shuffle");
 			return this.Host.readResult();
 		} catch (Exception e) {
-			this.Host.Recover(e);
-			return this.shuffleCurrent();
+			if (this.Host.Recover(e)) return this.shuffleCurrent();
+			return false;
 		}
 	}
 	
@@ -390,11 +388,11 @@ public class Playlist {
 		try {
 			// The name is wrapped in double quotes so that a name with spaces is sent as one
 			// argument.
-			this.Host.writeArgument("Playlist.Save", '"' + name + '"');
+			this.Host.writeArgument("Playlist.Save", Terminus.quote(name));
 			return this.Host.readResult();
 		} catch (Exception e) {
-			this.Host.Recover(e);
-			return this.saveCurrent(name);
+			if (this.Host.Recover(e)) return this.saveCurrent(name);
+			return false;
 		}		
 	}
 	
@@ -421,11 +419,11 @@ public class Playlist {
 	 */
 	public boolean removeRemote(String name) {
 		try {
-			this.Host.writeArgument("Playlist.Remove", '"' + name + '"');
+			this.Host.writeArgument("Playlist.Remove", Terminus.quote(name));
 			return this.Host.readResult();
 		} catch (Exception e) {
-			this.Host.Recover(e);
-			return this.removeRemote(name);
+			if (this.Host.Recover(e)) return this.removeRemote(name);
+			return false;
 		}
 	}
 	
@@ -440,11 +438,11 @@ public class Playlist {
 	 */
 	public boolean loadRemote(String name) {
 		try {
-			this.Host.writeArgument("Playlist.Load", '"' + name + '"');
+			this.Host.writeArgument("Playlist.Load", Terminus.quote(name));
 			return this.Host.readResult();
 		} catch (Exception e) {
-			this.Host.Recover(e);
-			return this.loadRemote(name);
+			if (this.Host.Recover(e)) return this.loadRemote(name);
+			return false;
 		}
 	}
 	

@@ -14,10 +14,10 @@ import org.ixleria.Ledger;
  * The <code>Status</code> class maintains the status and state of music host.
  */
 public class Status {
-	/** Current server state. */
-	private Map<String, String> State;
-	/** Current server statistics. */
-	private Map<String, String> Stats;
+	/** Current server state, empty until the host has answered. */
+	private Map<String, String> State = new HashMap<String, String>();
+	/** Current server statistics, empty until the host has answered. */
+	private Map<String, String> Stats = new HashMap<String, String>();
 	/** Current play queue. */
 	private List<Map<String, String>> Current;
 	/** Current list of saved playlists. */
@@ -224,8 +224,8 @@ public class Status {
 						rows.put(cols[0], cols[1]);
 					}
 				}
-				// The trailing entry is added only when it holds more than one field.
-				if (rows.size() > 1) this.Current.add(rows);
+				// The trailing entry is added like the others, once it holds a field.
+				if (rows.size() > 0) this.Current.add(rows);
 			} catch (IOException e) {
 				this.Logger.Severe(CLASS, "updateCurrent", e);
 			}

@@ -168,7 +168,7 @@ public class Terminus implements LossListener
 	put("Player.Play", "play");
 	put("Player.Play.ID", "playid");
 	put("Player.Previous", "previous");
-	put("Player.Seek", "seekid");
+	put("Player.Seek", "seek");
 	put("Player.Seek.ID", "seekid");
 	put("Player.Stop", "stop");
 	/*
@@ -395,7 +395,9 @@ public class Terminus implements LossListener
 		return true;
 	    }
 	}
-	catch(IOException ignored){}
+	// A connection whose Connect never set the streams fails the ping with an NPE and is
+	// reconnected the same way.
+	catch(IOException | NullPointerException ignored){}
 	// The counter is compared before it is incremented, so reconnects are tried while it reads 0
 	// to 15, which is 16 tries. A successful Connect resets it to 0.
 	if(Attempts++ <= ATTEMPTS)
@@ -701,6 +703,17 @@ public class Terminus implements LossListener
 	{
             sOut.println(PROTOCOL.get(command) + sb.toString());
 	}
+    }
+
+    /**
+     * Quote a value as one argument: backslashes and double quotes inside it are escaped, so a
+     * name such as a "b" stays whole and ends no command.
+     * @param arg Value to send
+     * @return The quoted argument
+     */
+    public static String quote(String arg)
+    {
+	return '"' + arg.replace("\\", "\\\\").replace("\"", "\\\"") + '"';
     }
 
     /**

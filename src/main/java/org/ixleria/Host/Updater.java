@@ -1,9 +1,9 @@
 package org.ixleria.Host;
 
 import java.io.IOException;
-import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.ixleria.Ledger;
 
@@ -12,8 +12,9 @@ import org.ixleria.Ledger;
  */
 public class Updater implements Runnable, LossListener
 {
-    List<UpdateListener> Clients = new LinkedList<>();
-    List<UpdateListener> Core = new LinkedList<>();
+    // The windows add listeners on the event thread while this thread fires updates.
+    List<UpdateListener> Clients = new CopyOnWriteArrayList<>();
+    List<UpdateListener> Core = new CopyOnWriteArrayList<>();
     Ledger Logger = null;
     Terminus Host = null;
     Status Information = null;
@@ -22,7 +23,8 @@ public class Updater implements Runnable, LossListener
 
     private final static String CLASS = "org.ixleria.Host.Updater";
 
-    private boolean Process = false;
+    // Written by stopUpdate on another thread and read by the run loop.
+    private volatile boolean Process = false;
 
     public Updater(Ledger logger, Map<String, String> details, Map<String, String> lang)
     {
