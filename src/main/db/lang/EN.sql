@@ -240,7 +240,7 @@ INSERT INTO Element (Tag, Value) VALUES ('Graphs.Bar.Instance', 'Plays');
 INSERT INTO Element (Tag, Value) VALUES ('Graphs.Bar.Period.Day', 'Day MCOUNT');
 INSERT INTO Element (Tag, Value) VALUES ('Graphs.Bar.Period.Week', 'Week MCOUNT');
 INSERT INTO Element (Tag, Value) VALUES ('Graphs.Bar.Period.Month', 'Month MCOUNT');
-INSERT INTO Element (Tag, Value) VALUES ('Graphs.Bar.Period.Year', 'Up to MCOUNT days');
+INSERT INTO Element (Tag, Value) VALUES ('Graphs.Bar.Period.Year', 'Year MCOUNT');
 INSERT INTO Element (Tag, Value) VALUES ('Graphs.Save.Window.Title', 'Save Chart');
 INSERT INTO Element (Tag, Value) VALUES ('Graphs.Save.Options', 'Chart Image');
 INSERT INTO Element (Tag, Value) VALUES ('Graphs.Save.Graph.Width', 'Width:');

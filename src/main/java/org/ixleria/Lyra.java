@@ -235,7 +235,7 @@ public class Lyra {
                 // Cancelling the dialog gives null, which leads to the empty map below and a false
                 // result.
                 details = Manager.getHostDetails(s);
-                Logger.Info(CLASS, "hostInitialise", Language.get("Host.Select").replaceAll("MHOST", s));
+                Logger.Info(CLASS, "hostInitialise", Language.get("Host.Select").replace("MHOST", s));
             } else
                 // Empty hash so below function will fail now properly.
                 details = new HashMap<String, String>();
@@ -261,7 +261,9 @@ public class Lyra {
                         try {
                             execute = fdaemon.getAbsolutePath() + " " + details.get("Arguments");
                             // The daemon runs with its own folder as working directory.
-                            Daemon = Runtime.getRuntime().exec(execute, null, fdaemon.getParentFile());
+                            // The daemon's output is discarded, so it never waits on a full pipe.
+                            Daemon = new ProcessBuilder(execute.split("\\s+")).directory(fdaemon.getParentFile())
+                                    .redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
                             Logger.Info(CLASS, "hostInitialise", Language.get("Host.Execute.Success"));
                         } catch (IOException e) {
                             Logger.Info(CLASS, "hostInitialise", Language.get("Host.Execute.Fail") + e.getMessage());
@@ -291,6 +293,10 @@ public class Lyra {
 
             // activeHost is what hostRemove checks to leave the host in use untouched.
             activeHost = details.get("Identifier");
+
+            // A connection left by a failed attempt is closed before it is replaced.
+            if (Host != null)
+                Host.Disconnect();
 
             // Host: Create the connection to the Host daemon.
             Host = new Terminus(Logger,

@@ -42,10 +42,12 @@ public class Operations {
      * @return Result of the copy process.
      */
     public boolean fileCopy(File source, File target) {
-        try {
-            FileChannel in = new FileInputStream(source).getChannel();
-            FileChannel out = new FileOutputStream(target).getChannel();
-            in.transferTo(0, (int) in.size(), out);
+        // Both channels are closed however the copy ends.
+        try (FileChannel in = new FileInputStream(source).getChannel();
+                FileChannel out = new FileOutputStream(target).getChannel()) {
+            // A transfer may move fewer bytes than asked, so it goes on until the whole size is copied.
+            for (long done = 0; done < in.size(); )
+                done += in.transferTo(done, in.size() - done, out);
 
             in.close();
             out.close();
@@ -67,9 +69,11 @@ public class Operations {
      * Returns false after logging if it cannot be read or written.
      */
     public boolean jarCopy(final String source, File target) {
-        try {
-            InputStream is = getClass().getResourceAsStream(source);
-            OutputStream os = new FileOutputStream(target);
+        try (InputStream is = getClass().getResourceAsStream(source);
+                OutputStream os = new FileOutputStream(target)) {
+            // A resource missing from the program is a failed copy.
+            if (is == null)
+                throw new FileNotFoundException(source);
 
             byte[] buffer = new byte[BUFFER];
             int length;
@@ -95,13 +99,11 @@ public class Operations {
      * Copies the whole stream to target until end of stream, then closes both.
      */
     public boolean fileWrite(InputStream stream, File target) {
-        try {
+        try (FileOutputStream fs = new FileOutputStream(target);
+                BufferedInputStream in = new BufferedInputStream(stream);
+                BufferedOutputStream out = new BufferedOutputStream(fs)) {
             byte[] byteArray = new byte[BUFFER];
             int size = 0;
-            FileOutputStream fs = new FileOutputStream(target);
-
-            BufferedInputStream in = new BufferedInputStream(stream);
-            BufferedOutputStream out = new BufferedOutputStream(fs);
 
             while ((size = in.read(byteArray)) != -1)
                 out.write(byteArray, 0, size);
@@ -144,11 +146,11 @@ public class Operations {
             // to the same name cannot share one database.
             if (!destination.isFile()) {
                 // Copy the resource database to the user's host directory.
-                jarCopy(Lyra.DB_SOURCE + Lyra.HOST + Lyra.TEMPLATE, destination);
+                boolean copied = jarCopy(Lyra.DB_SOURCE + Lyra.HOST + Lyra.TEMPLATE, destination);
                 // Filename is stored with the host record and later used to attach its database.
                 details.put("Filename", filename);
 
-                boolean success = manager.insertHost(details.get("Identifier"),
+                boolean success = copied && manager.insertHost(details.get("Identifier"),
                         details.get("Host"),
                         details.get("Port"),
                         details.get("Password"),
@@ -156,9 +158,10 @@ public class Operations {
                         details.get("Pathname"),
                         details.get("Arguments"));
 
-                // On a failed insert the copied template is removed again.
+                // On a failed copy or insert the template is removed again, and no host is recorded
+                // without its database.
                 if (success) {
-                    Logger.Info(CLASS, "hostCreate", lang.get("Host.Insert").replaceAll("MHOST", details.get("Identifier")));
+                    Logger.Info(CLASS, "hostCreate", lang.get("Host.Insert").replace("MHOST", details.get("Identifier")));
                     return true;
                 } else if (destination.isFile())
                     destination.delete();
@@ -185,7 +188,7 @@ public class Operations {
                 if (destination.isFile())
                     destination.delete();
 
-                Logger.Info(CLASS, "hostRemove", lang.get("Host.Remove").replaceAll("MHOST", details.get("Identifier")));
+                Logger.Info(CLASS, "hostRemove", lang.get("Host.Remove").replace("MHOST", details.get("Identifier")));
                 return true;
             }
         }

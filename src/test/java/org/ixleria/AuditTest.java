@@ -26,6 +26,7 @@ import javax.swing.tree.TreePath;
 import org.ixleria.Interface.PlayerOrganiserFrame;
 import org.jfree.chart.ChartPanel;
 import org.jfree.chart.plot.PiePlot;
+import org.jfree.data.category.CategoryToPieDataset;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
@@ -114,6 +115,8 @@ public class AuditTest {
 		PiePlot plot = (PiePlot) chart.getChart().getPlot();
 		assertEquals(Map.of("Arrival", 4, "Abbey Road", 1), Map.of(plot.getDataset().getKey(0).toString(), plot.getDataset().getValue(0).intValue(),
 				plot.getDataset().getKey(1).toString(), plot.getDataset().getValue(1).intValue()));
+		// The whole time, a hundred years, is labelled in years.
+		assertEquals("Year 100", ((CategoryToPieDataset) plot.getDataset()).getUnderlyingDataset().getRowKey(0));
 		
 		File png = Files.createTempFile("lyra-chart", ".png").toFile();
 		File svg = Files.createTempFile("lyra-chart", ".svg").toFile();

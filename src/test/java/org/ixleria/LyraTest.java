@@ -95,4 +95,21 @@ public class LyraTest {
 		songs.synchronise();
 		assertFalse(Manager.getHostLibrary().containsKey("abba-1.flac"));
 	}
+	
+	@Test
+	@Order(4)
+	void emptiedLibraryLeavesOnlyTheFilterEntries() throws Exception {
+		// MPD reads a folder again only when its time, in whole seconds, has changed.
+		Thread.sleep(1000);
+		for (File song : Program.Mpd.Music.listFiles())
+			song.delete();
+		Program.Mpd.update();
+		Program.until(() -> {
+			try {
+				return table("tableSongs").getRowCount() == 0 && table("tableArtist").getRowCount() == 1;
+			} catch (Exception e) {
+				return false;
+			}
+		});
+	}
 }

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
 import java.awt.event.KeyEvent;
+import java.io.File;
 
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
@@ -58,6 +59,20 @@ public class OrganiserTest {
 		// The first row clears the filter again.
 		Program.onEdt(() -> artists.setRowSelectionInterval(0, 0));
 		assertEquals(4, table("tableSongs").getRowCount());
+		
+		// A name with a dollar sign filters the same way.
+		Program.Mpd.addSong("ca$h", "Ca$h", "Money", "Cash", "Pop", "1990", 1, 20);
+		Program.Mpd.update();
+		Program.until(() -> artists.getRowCount() == 5);
+		Program.onEdt(() -> artists.setRowSelectionInterval(3, 3));
+		assertEquals("Ca$h", artists.getValueAt(3, 0));
+		assertEquals(1, table("tableSongs").getRowCount());
+		Program.onEdt(() -> artists.setRowSelectionInterval(0, 0));
+		// MPD reads a folder again only when its time, in whole seconds, has changed.
+		Thread.sleep(1000);
+		new File(Program.Mpd.Music, "ca$h.flac").delete();
+		Program.Mpd.update();
+		Program.until(() -> artists.getRowCount() == 4);
 	}
 	
 	@Test

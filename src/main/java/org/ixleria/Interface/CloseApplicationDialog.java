@@ -135,6 +135,8 @@ public class CloseApplicationDialog extends JDialog implements Runnable
 		setIconImage(new ImageIcon(getClass().getResource("/img/Lyra.png")).getImage());
 		// Must be set before getVerdict calls setVisible, or setVisible would return at once.
 		setModal(true);
+		// Closed by the window control, the dialog is disposed as after a button.
+		setDefaultCloseOperation(DISPOSE_ON_CLOSE);
 		setContentPane(this.getJContentPane());
 		// Pressing Enter triggers Accept.
 		getRootPane().setDefaultButton(this.getButtonAccept());

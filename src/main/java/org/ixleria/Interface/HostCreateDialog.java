@@ -62,7 +62,7 @@ public class HostCreateDialog extends JDialog implements Runnable {
 	/**
 	 * Indication for instruction of operation
 	 */
-	private boolean Process;
+	private boolean Process = true;
 		
 	/**
 	 * Reference to the master log management class

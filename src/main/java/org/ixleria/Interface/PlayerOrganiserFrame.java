@@ -1642,7 +1642,7 @@ public class PlayerOrganiserFrame extends JFrame {
 					pass=(source.getValueAt(index, 0)!=null)?source.getValueAt(index, 0).toString():null;
 				}
 				if(pass!=null){
-					Logger.Info(CLASS+".Interact","updateFilter",Lang.get("Organizer.Log.Select.Filter").replaceAll("MELEMENT", pass).replaceAll("MTYPE", ident));
+					Logger.Info(CLASS+".Interact","updateFilter",Lang.get("Organizer.Log.Select.Filter").replace("MELEMENT", pass).replace("MTYPE", ident));
 					// An "Unknown" pick is stored as a null filter value, a header pick removes
 					// the key, and any other pick filters on that exact text.
 					if(pass.equals(Lang.get("Organizer.Filter.Unknown"))){

@@ -531,8 +531,8 @@ public class DisplayPanel extends JFrame {
 					String section = null;
 					
 					// Builds the period label from the current window end. A 14-day window ending
-					// at 28 gives 28/7 = 4, and a month window ending at 90 gives 90/30 = 3.
-					// Integer division drops any remainder.
+					// at 28 gives 28/7 = 4, a month window ending at 90 gives 90/30 = 3, and a year
+					// window ending at 730 gives 730/365 = 2. Integer division drops any remainder.
 					if (period.equals("7 days"))
 						section = Lang.get("Graphs.Bar.Period.Day").replaceAll("MCOUNT",Integer.toString(eperiod));
 					
@@ -543,7 +543,7 @@ public class DisplayPanel extends JFrame {
 						section = Lang.get("Graphs.Bar.Period.Month").replaceAll("MCOUNT",Integer.toString(eperiod/30));
 					
 					else
-						section = Lang.get("Graphs.Bar.Period.Year").replaceAll("MCOUNT",Integer.toString(eperiod));
+						section = Lang.get("Graphs.Bar.Period.Year").replaceAll("MCOUNT",Integer.toString(eperiod/365));
 					
 					// Grouped bars make each item a series and each period a category, so items
 					// sit side by side within a period. Every other case makes the period the row
@@ -753,12 +753,14 @@ public class DisplayPanel extends JFrame {
 			Rectangle bounds = new Rectangle(width,height);
 			// Draw the chart onto the SVG generator
 			chart.draw(svgGenerator,bounds);
-			OutputStream outputStream = new FileOutputStream(svgFile);
-			Writer out = new OutputStreamWriter(outputStream, "UTF-8");
-			// The true argument makes Batik write styling as CSS style attributes.
-			svgGenerator.stream( out, true);
-			outputStream.flush();
-			outputStream.close();
+			// The file is closed even when writing it fails.
+			try (OutputStream outputStream = new FileOutputStream(svgFile)) {
+				Writer out = new OutputStreamWriter(outputStream, "UTF-8");
+				// The true argument makes Batik write styling as CSS style attributes.
+				svgGenerator.stream( out, true);
+				outputStream.flush();
+				outputStream.close();
+			}
 
 		}
 	}
