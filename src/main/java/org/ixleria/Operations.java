@@ -48,9 +48,6 @@ public class Operations {
             // A transfer may move fewer bytes than asked, so it goes on until the whole size is copied.
             for (long done = 0; done < in.size(); )
                 done += in.transferTo(done, in.size() - done, out);
-
-            in.close();
-            out.close();
             return true;
         } catch (FileNotFoundException e) {
             Logger.Severe(CLASS, "fileCopy", e);
@@ -79,9 +76,6 @@ public class Operations {
             int length;
             while ((length = is.read(buffer)) > 0)
                 os.write(buffer, 0, length);
-
-            os.close();
-            is.close();
             return true;
         } catch (FileNotFoundException e) {
             Logger.Severe(CLASS, "jarCopy", e);
@@ -109,9 +103,6 @@ public class Operations {
                 out.write(byteArray, 0, size);
 
             out.flush();
-
-            in.close();
-            out.close();
             return true;
         } catch (FileNotFoundException e) {
             Logger.Severe(CLASS, "fileWrite", e);

@@ -15,6 +15,7 @@ import javax.swing.JTree;
 import javax.swing.tree.TreePath;
 
 import org.ixleria.Database.Comptroller;
+import org.ixleria.Host.Terminus;
 import org.ixleria.Interface.PlayerOrganiserFrame;
 import org.ixleria.Widgets.LyraMutableTreeNode;
 import org.junit.jupiter.api.AfterAll;
@@ -52,7 +53,7 @@ public class PlaylistTest {
 	void queueTwoSongs() throws Exception {
 		Mpd.command("clear");
 		for (String file : FILES)
-			Mpd.command("add \"" + file.replace("\"", "\\\"") + '"');
+			Mpd.command("add " + Terminus.quote(file));
 		Program.until(() -> queueSize() == 2);
 	}
 	

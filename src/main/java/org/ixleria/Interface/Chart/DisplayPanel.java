@@ -759,7 +759,6 @@ public class DisplayPanel extends JFrame {
 				// The true argument makes Batik write styling as CSS style attributes.
 				svgGenerator.stream( out, true);
 				outputStream.flush();
-				outputStream.close();
 			}
 
 		}
