@@ -105,8 +105,8 @@ public class Library implements UpdateListener {
 			} else if (line.startsWith(Terminus.DIRECTORY) || line.startsWith(Terminus.PLAYLIST)) {
 				song = null;
 			}
-			String[] pair = line.split(Terminus.SEPARATOR, 2);
-			if (song != null && pair.length == 2) song.put(pair[0], pair[1]);
+			String[] pair = line.split(Terminus.SEPARATOR, Terminus.MAX_COL);
+			if (song != null && pair.length == Terminus.MAX_COL) song.put(pair[0], pair[1]);
 		}
 		return songs;
 	}

@@ -212,14 +212,14 @@ public class Status {
 				while (list.size() > 0) {
 					String line = list.remove(0);
 					// a "file:" line starts the next entry
-					if (line.startsWith("file:") && rows.size() > 0) {
+					if (line.startsWith(Terminus.SECTION) && rows.size() > 0) {
 						this.Current.add(rows);
 						this.Logger.debugHash(rows);
 						rows = new HashMap<String, String>();
 					}
 					// The line is split at the first ": " only, so "Title: A: B" gives key Title
 					// and value "A: B". Lines without ": " are dropped.
-					String[] cols = line.split(": ", 2);
+					String[] cols = line.split(Terminus.SEPARATOR, Terminus.MAX_COL);
 					if (cols.length > 1)	{
 						rows.put(cols[0], cols[1]);
 					}
@@ -265,10 +265,10 @@ public class Status {
 			List<String> list = this.Host.readList();
 			while (list.size() > 0) {
 				String line = list.remove(0);
-				if (line.startsWith("playlist:")) {
+				if (line.startsWith(Terminus.PLAYLIST)) {
 					// The name is everything after the first ": ", so names that contain ": " stay
 					// whole.
-					this.Playlist.add(line.split(": ", 2)[1]);
+					this.Playlist.add(line.split(Terminus.SEPARATOR, Terminus.MAX_COL)[1]);
 				}
 			}
 		} catch (IOException e) {

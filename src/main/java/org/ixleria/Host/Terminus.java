@@ -650,8 +650,8 @@ public class Terminus implements LossListener
 	    Logger.Fine(CLASS, "readMap", reply);
 	    // Later keys overwrite earlier ones. A reply listing several "file" entries keeps only the
 	    // last.
-	    pair = reply.split(SEPARATOR, 2);
-	    if(pair.length == 2)
+	    pair = reply.split(SEPARATOR, MAX_COL);
+	    if(pair.length == MAX_COL)
 	    {
 		store.put(pair[0], pair[1]);
 	    }
