@@ -1111,13 +1111,13 @@ public class PlayerOrganiserFrame extends JFrame {
 			setColumnState(getTableCurrent(),Current,Current_Titles,CurrentPrecusor);	//Populate current table column settings
 			setColumnState(getTableSongs(),Songs,Songs_Titles,SongsPrecusor);			//Populate songs table column settings
 			//Expand nodes of tree
-			if(Boolean.parseBoolean((String) Global.get("State.Organizer.Playlist.Remote"))){
+			if(Boolean.parseBoolean(Global.get("State.Organizer.Playlist.Remote"))){
 				getTreePlaylist().expandPath(listRemote);
 			}
-			if(Boolean.parseBoolean((String) Global.get("State.Organizer.Playlist.Local"))){
+			if(Boolean.parseBoolean(Global.get("State.Organizer.Playlist.Local"))){
 				getTreePlaylist().expandPath(listLocal);
 			}
-			if(Boolean.parseBoolean((String) Global.get("State.Organizer.Playlist.Smart"))){
+			if(Boolean.parseBoolean(Global.get("State.Organizer.Playlist.Smart"))){
 				getTreePlaylist().expandPath(listSmart);
 			}
 			// The listener is registered last, so no host update arrives before the tables and
@@ -1299,9 +1299,9 @@ public class PlayerOrganiserFrame extends JFrame {
 		/**update player to show new song information, status and renderers*/
 		public void updateRenderers(){
 			//Copy state record
-			String s_active=(String) Info.getState().get("song");
+			String s_active=Info.getState().get("song");
 			//set row position renderer properties
-			Integer i_active=(s_active!=null)?Integer.valueOf(Integer.parseInt(s_active)):null;
+			Integer i_active=(s_active!=null)?Integer.valueOf(s_active):null;
 			CurrentRowRenderer.setActive(i_active);
 			CurrentPositionRenderer.setActive(i_active);
 			CurrentTimeElapsedRenderer.setActive(i_active);
@@ -1562,7 +1562,7 @@ public class PlayerOrganiserFrame extends JFrame {
 				});
 			}
 			// The library is not reloaded while the host state reports "updating_db".
-			if(update.isDatabase()&&Info.getState().get("updating_db")==null){
+			if(update.isDatabase()&&Info.getState().get(Terminus.UPDATING)==null){
 				SwingUtilities.invokeLater(new Runnable(){
 					@Override
 					public void run(){
@@ -1934,7 +1934,7 @@ public class PlayerOrganiserFrame extends JFrame {
 		/**Replaces selected column from table transfer string
 		 * @param source transfer data object*/
 		public boolean importData(TransferSupport support) {
-			if(canImport(support)==false){
+			if(!canImport(support)){
 				return false;
 			}
 			

@@ -251,7 +251,7 @@ public class SaveDialog extends JDialog implements Runnable {
 			// panel instead of recursing; the assignment must stay first. The same ordering holds
 			// in every lazy panel getter below.
 			panelOptions.setLayout(new BoxLayout(getPanelOptions(), BoxLayout.Y_AXIS));
-			panelOptions.setBorder(BorderFactory.createTitledBorder(null, Lang.get("Graphs.Save.Options"), TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, new Font("Dialog", 1, 12), new Color(51, 51, 51)));
+			panelOptions.setBorder(BorderFactory.createTitledBorder(null, Lang.get("Graphs.Save.Options"), TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, new Font("Dialog", Font.BOLD, 12), new Color(51, 51, 51)));
 			panelOptions.add(getPanelRow(getLabelWidth(),getFieldWidth()), null);
 			panelOptions.add(getPanelRow(getLabelHeight(),getFieldHeight()), null);
 			panelOptions.add(Box.createVerticalStrut(Constants.getSectionGap()));
@@ -576,7 +576,7 @@ public class SaveDialog extends JDialog implements Runnable {
 			// Loop through all elements.
 			while (e.hasMoreElements()) {
 				// Get the next element.
-				JRadioButton b = (JRadioButton)e.nextElement();
+				AbstractButton b = e.nextElement();
 				
 				// See if we have any match?
 				if (b.getModel() == Buttons.getSelection())
@@ -621,8 +621,8 @@ public class SaveDialog extends JDialog implements Runnable {
 					// The extensions entry is a semicolon-separated list, e.g. "a;b" gives the
 					// filter two accepted extensions.
 					FileNameExtensionFilter filter = new FileNameExtensionFilter(
-						(String)Lang.get("Graphs.Chooser.Description."+ext),
-						((String)Lang.get("Graphs.Chooser.Extensions."+ext)).split(";")
+						Lang.get("Graphs.Chooser.Description."+ext),
+						Lang.get("Graphs.Chooser.Extensions."+ext).split(";")
 					);
 
 					JFileChooser fc = new JFileChooser();
