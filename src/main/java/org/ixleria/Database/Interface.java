@@ -9,6 +9,7 @@ import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 
@@ -59,7 +60,7 @@ public class Interface {
 	}
 	
 	private void detach(String schema) {
-		List<String> attached = new java.util.LinkedList<String>();
+		List<String> attached = new LinkedList<String>();
 		getColumn(attached, "SELECT name FROM pragma_database_list WHERE name=?", schema);
 		if (!attached.isEmpty())
 			updateSingleRows("DETACH DATABASE " + schema);

@@ -120,7 +120,7 @@ public class CloseApplicationDialog extends JDialog implements Runnable
 			{
 				// Each pass sleeps 300000 ms (5 * 60 * 1000). The listeners interrupt the sleep so
 				// the loop rechecks Process at once instead of at the next five minute mark.
-				java.lang.Thread.sleep(5 * 60 * 1000);
+				Thread.sleep(5 * 60 * 1000);
 			} catch (InterruptedException i) {}
 		}
 

@@ -583,12 +583,12 @@ public class HostCreateDialog extends JDialog implements Runnable {
 	private JPanel getPanelExecute() {
 
 		if (panelExecute == null) {
-			GridLayout ExecuteLayout = new GridLayout();
-			ExecuteLayout.setRows(3);
-			ExecuteLayout.setColumns(1);		
-			ExecuteLayout.setVgap(org.ixleria.Interface.Constants.getRowGap());
+			GridLayout executeLayout = new GridLayout();
+			executeLayout.setRows(3);
+			executeLayout.setColumns(1);		
+			executeLayout.setVgap(org.ixleria.Interface.Constants.getRowGap());
 			panelExecute = new JPanel();
-			panelExecute.setLayout(ExecuteLayout);
+			panelExecute.setLayout(executeLayout);
 			panelExecute.add(getPanelRow(getLabelExecutable(),getCheckExecutable()), null);
 			panelExecute.add(getPanelRow(getLabelPathname(),getPanelPathname()), null);
 			panelExecute.add(getPanelRow(getLabelArguments(),getFieldArguments()), null);

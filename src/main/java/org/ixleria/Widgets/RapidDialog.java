@@ -73,10 +73,7 @@ public class RapidDialog {
         );
 
         // A closed dialog (-1) falls back to the first option
-        String pass = (
-            reply > -1 ? options[reply] : options[0]
-        );
-        return pass;
+        return reply > -1 ? options[reply] : options[0];
 
     }
 
