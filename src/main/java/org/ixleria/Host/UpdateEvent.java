@@ -23,8 +23,12 @@ public class UpdateEvent {
 		return this.isChanged("Database");
 	}
 	
+	/**
+	 * True when the host reports nothing but the progress of a database update; an
+	 * update that ends together with other changes is not such an event.
+	 */
 	public boolean isUpdate() {
-		return this.isChanged("Update");
+		return this.Changed.equals(List.of(Terminus.UPDATES.get("Update")));
 	}
 	
 	public boolean isPlaylist() {
